@@ -1,0 +1,5 @@
+package net.solvizo.solvizo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

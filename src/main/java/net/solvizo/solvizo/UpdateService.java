@@ -1,0 +1,63 @@
+package net.solvizo.solvizo;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.Date;
+
+/**
+ * Downloads forecast XML for the stored city and caches it for the widget.
+ */
+public class UpdateService extends IntentService implements AsyncResponse {
+
+   public UpdateService() {
+      super(UpdateService.class.getName());
+   }
+
+   @Override
+   public void processResult(String output) {
+      Boolean isValid = false;
+      // Only non-marker output of at least 50 characters replaces the cache. Otherwise the
+      // previous data is kept.
+      if(!output.equals("nointernet") && !output.equals("slowinternet")){
+         if(output.length() >= 50){
+            isValid = true;
+         }
+      }
+      if(isValid == true){
+         SharedPreferences settings = getSharedPreferences("wData", 0);
+         SharedPreferences.Editor editor = settings.edit();
+         editor.putString("wData", output);
+         editor.commit();
+
+         editor = getSharedPreferences("updateDate", 0).edit();
+         Date dt = new Date();
+         // Stored as whole minutes since the epoch, in text form. For example, 1,700,000,000,000
+         // ms / 60000 = 28333333.
+         editor.putString("updateDate", Long.valueOf(dt.getTime() / 60000).toString());
+         editor.commit();
+      }
+   }
+
+   @Override
+   protected void onHandleIntent(Intent workIntent) {		
+   
+      SharedPreferences settings = getSharedPreferences("city_id", 0);
+      String city_id = settings.getString("city_id", "");
+      // With no city chosen, nothing is downloaded.
+      if(city_id.isEmpty() != true){
+         DownloadWebPage asyncTask = (DownloadWebPage) new DownloadWebPage(this).execute("http://forecast.example/includes/cityxml.php?cityid=" + city_id);
+         asyncTask.delegate = this;
+      }
+   }
+
+   @Override
+   public int onStartCommand(Intent intent, int flags, int startId) {
+      return super.onStartCommand(intent, flags, startId);
+   }
+
+   @Override
+   public void onDestroy() {
+   }
+}
