@@ -54,20 +54,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 				// read before it, and temp may be null.
 				try {
 
-					InputStream stream = new ByteArrayInputStream(wData.getBytes("UTF-8"));
-
-					DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-					// Do not resolve external entities from the downloaded document
-					dbFactory.setExpandEntityReferences(false);
-					try {
-						dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-						dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-					} catch (ParserConfigurationException e) {
-						// feature not supported by this parser
-					}
-					DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-					Document doc = dBuilder.parse(stream);
-					doc.getDocumentElement().normalize();
+					Document doc = parseForecast(wData);
 
 					NodeList nList = doc.getElementsByTagName("forecastday");
 
@@ -143,6 +130,28 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 			appWidgetManager.updateAppWidget(appWidgetId, views);
 
 		}
+	}
+
+	/**
+	 * Parses cached or downloaded forecast XML without resolving external entities. WeatherActivity
+	 * reads its days from the same document.
+	 */
+	static Document parseForecast(String wData) throws Exception {
+		InputStream stream = new ByteArrayInputStream(wData.getBytes("UTF-8"));
+
+		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+		// Do not resolve external entities from the downloaded document
+		dbFactory.setExpandEntityReferences(false);
+		try {
+			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser
+		}
+		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+		Document doc = dBuilder.parse(stream);
+		doc.getDocumentElement().normalize();
+		return doc;
 	}
 
 	/**

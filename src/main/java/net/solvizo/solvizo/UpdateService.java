@@ -11,6 +11,8 @@ import java.util.Date;
  */
 public class UpdateService extends IntentService implements AsyncResponse {
 
+   static final String FORECAST_URL = "http://forecast.example/includes/cityxml.php?cityid=";
+
    public UpdateService() {
       super(UpdateService.class.getName());
    }
@@ -47,7 +49,7 @@ public class UpdateService extends IntentService implements AsyncResponse {
       String city_id = settings.getString("city_id", "");
       // With no city chosen, nothing is downloaded.
       if(city_id.isEmpty() != true){
-         DownloadWebPage asyncTask = (DownloadWebPage) new DownloadWebPage(this).execute("http://forecast.example/includes/cityxml.php?cityid=" + city_id);
+         DownloadWebPage asyncTask = (DownloadWebPage) new DownloadWebPage(this).execute(FORECAST_URL + city_id);
          asyncTask.delegate = this;
       }
    }
