@@ -21,8 +21,8 @@ public class UpdateService extends IntentService implements AsyncResponse {
    public void processResult(String output) {
       Boolean isValid = false;
       // Only non-marker output of at least 50 characters replaces the cache. Otherwise the
-      // previous data is kept.
-      if(!output.equals("nointernet") && !output.equals("slowinternet")){
+      // previous data is kept. An "Error: " text is a marker too, however long.
+      if(!output.equals("nointernet") && !output.equals("slowinternet") && !output.startsWith("Error: ")){
          if(output.length() >= 50){
             isValid = true;
          }

@@ -1,0 +1,65 @@
+package net.solvizo.solvizo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		ForecastStandIn.start();
+	}
+
+	private UpdateService startService(String city_id) {
+		context.getSharedPreferences("city_id", 0).edit().putString("city_id", city_id).commit();
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
+		// onHandleIntent runs on the service's own looper; the download's result on the main one.
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			shadowOf(looper).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
+	}
+
+	private String cached(String name) {
+		return context.getSharedPreferences(name, 0).getString(name, null);
+	}
+
+	@Test
+	public void cachesTheStoredCitysForecast() throws Exception {
+		long minute = System.currentTimeMillis() / 60000;
+		startService("3");
+
+		assertEquals(ForecastStandIn.forecast("3"), cached("wData"));
+		long updateDate = Long.parseLong(cached("updateDate"));
+		assertTrue(updateDate >= minute && updateDate <= System.currentTimeMillis() / 60000);
+	}
+
+	@Test
+	public void keepsTheCacheWithoutACityOrAValidBody() {
+		context.getSharedPreferences("wData", 0).edit().putString("wData", "<forecast>cached</forecast>").commit();
+
+		UpdateService service = startService("");
+		assertFalse(context.getSharedPreferences("updateDate", 0).contains("updateDate"));
+		service.processResult("<forecast>under fifty characters</forecast>");
+		startService("9999");
+
+		assertEquals("<forecast>cached</forecast>", cached("wData"));
+		assertFalse(context.getSharedPreferences("updateDate", 0).contains("updateDate"));
+	}
+}
