@@ -52,6 +52,7 @@ public class WeatherActivityTest {
 
 		assertEquals(3, list.getAdapter().getCount());
 		assertRow(list, 0, "الأحد", "فرصة أمطار", "22°/29°", R.drawable.chancerain);
+		assertEquals(UpdateService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
 		((Spinner) activity.findViewById(R.id.citySpinner)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
