@@ -49,8 +49,9 @@ public class UpdateService extends IntentService implements AsyncResponse {
       String city_id = settings.getString("city_id", "");
       // With no city chosen, nothing is downloaded.
       if(city_id.isEmpty() != true){
-         DownloadWebPage asyncTask = (DownloadWebPage) new DownloadWebPage(this).execute(FORECAST_URL + city_id);
+         DownloadWebPage asyncTask = new DownloadWebPage(this);
          asyncTask.delegate = this;
+         asyncTask.execute(FORECAST_URL + city_id);
       }
    }
 
@@ -61,5 +62,6 @@ public class UpdateService extends IntentService implements AsyncResponse {
 
    @Override
    public void onDestroy() {
+      super.onDestroy();
    }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
@@ -61,5 +67,31 @@ public class UpdateServiceTest {
 
 		assertEquals("<forecast>cached</forecast>", cached("wData"));
 		assertFalse(context.getSharedPreferences("updateDate", 0).contains("updateDate"));
+	}
+
+	@Test
+	public void takesAResultThatArrivesBeforeExecuteReturns() {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// The main thread runs onPostExecute while the worker is still in execute().
+		ShadowPausedAsyncTask.overrideExecutor(task -> { task.run(); shadowOf(Looper.getMainLooper()).idle(); });
+		context.getSharedPreferences("city_id", 0).edit().putString("city_id", "3").commit();
+		Robolectric.buildService(UpdateService.class).create().get().onHandleIntent(null);
+
+		assertFalse(context.getSharedPreferences("wData", 0).contains("wData"));
+	}
+
+	@Test
+	public void quitsItsWorkerThreadWhenDestroyed() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<UpdateService> controller = Robolectric.buildService(UpdateService.class).create();
+		Set<Thread> workers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		workers.removeAll(before);
+		controller.destroy();
+
+		assertEquals(1, workers.size());
+		for (Thread worker : workers) {
+			worker.join(5000);
+			assertFalse(worker.isAlive());
+		}
 	}
 }
