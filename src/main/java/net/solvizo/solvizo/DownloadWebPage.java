@@ -76,6 +76,8 @@ public class DownloadWebPage extends AsyncTask<String, String, String> {
 						break;
 					data += line + "\n";
 				}
+				reader.close();
+				conn.disconnect();
 			} catch (SocketTimeoutException e) {
 				data = new String("slowinternet");
 			} catch (Exception e) {
