@@ -2,6 +2,7 @@ package net.solvizo.solvizo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,12 +62,12 @@ public class UpdateServiceTest {
 		context.getSharedPreferences("wData", 0).edit().putString("wData", "<forecast>cached</forecast>").commit();
 
 		UpdateService service = startService("");
-		assertFalse(context.getSharedPreferences("updateDate", 0).contains("updateDate"));
+		assertNull(cached("updateDate"));
 		service.processResult("<forecast>under fifty characters</forecast>");
 		startService("9999");
 
 		assertEquals("<forecast>cached</forecast>", cached("wData"));
-		assertFalse(context.getSharedPreferences("updateDate", 0).contains("updateDate"));
+		assertNull(cached("updateDate"));
 	}
 
 	@Test
@@ -77,7 +78,7 @@ public class UpdateServiceTest {
 		context.getSharedPreferences("city_id", 0).edit().putString("city_id", "3").commit();
 		Robolectric.buildService(UpdateService.class).create().get().onHandleIntent(null);
 
-		assertFalse(context.getSharedPreferences("wData", 0).contains("wData"));
+		assertNull(cached("wData"));
 	}
 
 	@Test
