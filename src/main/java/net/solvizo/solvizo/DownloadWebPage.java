@@ -55,7 +55,7 @@ public class DownloadWebPage extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... link) {
 		String data = null;
 		if (isNetworkConnected() == false) {
-			data = new String("nointernet");			
+			data = "nointernet";			
 		} else {
 			try {
 				URL url = new URL(link[0]);
@@ -79,9 +79,9 @@ public class DownloadWebPage extends AsyncTask<String, String, String> {
 				reader.close();
 				conn.disconnect();
 			} catch (SocketTimeoutException e) {
-				data = new String("slowinternet");
+				data = "slowinternet";
 			} catch (Exception e) {
-				data = new String("Error: " + e.getMessage() + " " + e.toString());
+				data = "Error: " + e.getMessage() + " " + e.toString();
 			}
 		}
 		return data;

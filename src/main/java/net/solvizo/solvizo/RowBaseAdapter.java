@@ -53,12 +53,11 @@ public class RowBaseAdapter extends BaseAdapter {
 		if (convertView == null)
 			vi = inflater.inflate(R.layout.list_row, null);
 
-		TextView wday = (TextView) vi.findViewById(R.id.dayTextView);
-		TextView wtemp = (TextView) vi.findViewById(R.id.tempTextView);
-		TextView wstat = (TextView) vi.findViewById(R.id.statusTextView);
-		ImageView w_image = (ImageView) vi.findViewById(R.id.iconImageView);
-		HashMap<String, String> weatherDay = new HashMap<String, String>();
-		weatherDay = data.get(position);
+		TextView wday = vi.findViewById(R.id.dayTextView);
+		TextView wtemp = vi.findViewById(R.id.tempTextView);
+		TextView wstat = vi.findViewById(R.id.statusTextView);
+		ImageView w_image = vi.findViewById(R.id.iconImageView);
+		HashMap<String, String> weatherDay = data.get(position);
 
 		w_image.setImageResource(get_wIcon(weatherDay.get("wIcon")));
 

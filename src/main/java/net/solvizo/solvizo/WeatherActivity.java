@@ -30,7 +30,7 @@ public class WeatherActivity extends Activity implements AsyncResponse, AdapterV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weather);
 
-		Spinner citySpinner = (Spinner) findViewById(R.id.citySpinner);
+		Spinner citySpinner = findViewById(R.id.citySpinner);
 		citySpinner.setAdapter(ArrayAdapter.createFromResource(this, R.array.cities, android.R.layout.simple_spinner_dropdown_item));
 
 		// The stored city is selected, or the first one when none is stored. The spinner reports

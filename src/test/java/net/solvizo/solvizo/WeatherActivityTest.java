@@ -48,7 +48,7 @@ public class WeatherActivityTest {
 	public void listsTheStoredCityThenTheChosenOne() {
 		context.getSharedPreferences("city_id", 0).edit().putString("city_id", "2").commit();
 		WeatherActivity activity = open();
-		ListView list = (ListView) activity.findViewById(R.id.forecastListView);
+		ListView list = activity.findViewById(R.id.forecastListView);
 
 		assertEquals(3, list.getAdapter().getCount());
 		assertRow(list, 0, "الأحد", "فرصة أمطار", "22°/29°", R.drawable.chancerain);
@@ -67,7 +67,7 @@ public class WeatherActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		WeatherActivity activity = open();
-		ListView list = (ListView) activity.findViewById(R.id.forecastListView);
+		ListView list = activity.findViewById(R.id.forecastListView);
 
 		assertEquals("1", context.getSharedPreferences("city_id", 0).getString("city_id", ""));
 		assertEquals(context.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
