@@ -42,7 +42,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 
 			Calendar c = Calendar.getInstance();
 
-			SharedPreferences settings = context.getSharedPreferences("wData", 0);
+			SharedPreferences settings = context.getSharedPreferences("wData", Context.MODE_PRIVATE);
 			String wData = settings.getString("wData", "");
 
 			// With nothing cached, the loop ends here, so no widget in this batch is updated.

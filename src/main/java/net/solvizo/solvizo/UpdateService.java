@@ -28,12 +28,12 @@ public class UpdateService extends IntentService implements AsyncResponse {
          }
       }
       if(isValid == true){
-         SharedPreferences settings = getSharedPreferences("wData", 0);
+         SharedPreferences settings = getSharedPreferences("wData", MODE_PRIVATE);
          SharedPreferences.Editor editor = settings.edit();
          editor.putString("wData", output);
          editor.commit();
 
-         editor = getSharedPreferences("updateDate", 0).edit();
+         editor = getSharedPreferences("updateDate", MODE_PRIVATE).edit();
          Date dt = new Date();
          // Stored as whole minutes since the epoch, in text form. For example, 1,700,000,000,000
          // ms / 60000 = 28333333.
@@ -45,7 +45,7 @@ public class UpdateService extends IntentService implements AsyncResponse {
    @Override
    protected void onHandleIntent(Intent workIntent) {		
    
-      SharedPreferences settings = getSharedPreferences("city_id", 0);
+      SharedPreferences settings = getSharedPreferences("city_id", MODE_PRIVATE);
       String city_id = settings.getString("city_id", "");
       // With no city chosen, nothing is downloaded.
       if(city_id.isEmpty() != true){

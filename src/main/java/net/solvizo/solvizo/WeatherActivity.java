@@ -35,7 +35,7 @@ public class WeatherActivity extends Activity implements AsyncResponse, AdapterV
 
 		// The stored city is selected, or the first one when none is stored. The spinner reports
 		// the selection once laid out, which loads that city's forecast.
-		String city_id = getSharedPreferences("city_id", 0).getString("city_id", "");
+		String city_id = getSharedPreferences("city_id", MODE_PRIVATE).getString("city_id", "");
 		int position = Arrays.asList(getResources().getStringArray(R.array.city_ids)).indexOf(city_id);
 		citySpinner.setSelection(Math.max(position, 0));
 		citySpinner.setOnItemSelectedListener(this);
@@ -44,7 +44,7 @@ public class WeatherActivity extends Activity implements AsyncResponse, AdapterV
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		String city_id = getResources().getStringArray(R.array.city_ids)[position];
-		SharedPreferences.Editor editor = getSharedPreferences("city_id", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("city_id", MODE_PRIVATE).edit();
 		editor.putString("city_id", city_id);
 		editor.commit();
 

@@ -47,7 +47,7 @@ public class ExampleAppWidgetProviderTest {
 
 	@Test
 	public void drawsTheCachedForecastByDayAndFromFourPmAndOpensTheMainScreen() throws Exception {
-		context.getSharedPreferences("wData", 0).edit().putString("wData", ForecastStandIn.forecast("1")).commit();
+		context.getSharedPreferences("wData", Context.MODE_PRIVATE).edit().putString("wData", ForecastStandIn.forecast("1")).commit();
 		View widget = addWidget(10);
 		assertWidget(widget, "اليوم", "18°/31°", R.drawable.partlycloudy);
 		assertWidget(addWidget(16), "الليلة", "18°", R.drawable.cloudynight);

@@ -33,7 +33,7 @@ public class UpdateServiceTest {
 	}
 
 	private UpdateService startService(String city_id) {
-		context.getSharedPreferences("city_id", 0).edit().putString("city_id", city_id).commit();
+		context.getSharedPreferences("city_id", Context.MODE_PRIVATE).edit().putString("city_id", city_id).commit();
 		UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
 		// onHandleIntent runs on the service's own looper; the download's result on the main one.
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -44,7 +44,7 @@ public class UpdateServiceTest {
 	}
 
 	private String cached(String name) {
-		return context.getSharedPreferences(name, 0).getString(name, null);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, null);
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class UpdateServiceTest {
 
 	@Test
 	public void keepsTheCacheWithoutACityOrAValidBody() {
-		context.getSharedPreferences("wData", 0).edit().putString("wData", "<forecast>cached</forecast>").commit();
+		context.getSharedPreferences("wData", Context.MODE_PRIVATE).edit().putString("wData", "<forecast>cached</forecast>").commit();
 
 		UpdateService service = startService("");
 		assertNull(cached("updateDate"));
@@ -75,7 +75,7 @@ public class UpdateServiceTest {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		// The main thread runs onPostExecute while the worker is still in execute().
 		ShadowPausedAsyncTask.overrideExecutor(task -> { task.run(); shadowOf(Looper.getMainLooper()).idle(); });
-		context.getSharedPreferences("city_id", 0).edit().putString("city_id", "3").commit();
+		context.getSharedPreferences("city_id", Context.MODE_PRIVATE).edit().putString("city_id", "3").commit();
 		Robolectric.buildService(UpdateService.class).create().get().onHandleIntent(null);
 
 		assertNull(cached("wData"));

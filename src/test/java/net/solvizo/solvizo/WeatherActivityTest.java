@@ -46,7 +46,7 @@ public class WeatherActivityTest {
 
 	@Test
 	public void listsTheStoredCityThenTheChosenOne() {
-		context.getSharedPreferences("city_id", 0).edit().putString("city_id", "2").commit();
+		context.getSharedPreferences("city_id", Context.MODE_PRIVATE).edit().putString("city_id", "2").commit();
 		WeatherActivity activity = open();
 		ListView list = activity.findViewById(R.id.forecastListView);
 
@@ -57,7 +57,7 @@ public class WeatherActivityTest {
 		((Spinner) activity.findViewById(R.id.citySpinner)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("1", context.getSharedPreferences("city_id", 0).getString("city_id", ""));
+		assertEquals("1", context.getSharedPreferences("city_id", Context.MODE_PRIVATE).getString("city_id", ""));
 		assertRow(list, 0, "الأحد", "غائم جزئياً", "18°/31°", R.drawable.partlycloudy);
 		assertEquals(UpdateService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 	}
@@ -69,7 +69,7 @@ public class WeatherActivityTest {
 		WeatherActivity activity = open();
 		ListView list = activity.findViewById(R.id.forecastListView);
 
-		assertEquals("1", context.getSharedPreferences("city_id", 0).getString("city_id", ""));
+		assertEquals("1", context.getSharedPreferences("city_id", Context.MODE_PRIVATE).getString("city_id", ""));
 		assertEquals(context.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
 		activity.processResult("slowinternet");
 		assertEquals(context.getString(R.string.slowinternet), ShadowToast.getTextOfLatestToast());
