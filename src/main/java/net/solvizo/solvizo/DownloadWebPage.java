@@ -23,7 +23,7 @@ public class DownloadWebPage extends AsyncTask<String, String, String> {
 		this.context = context;
 	}
 
-	private boolean checkInternetConenction() {
+	private boolean checkInternetConnection() {
 		ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connec != null) {
 			return true;

@@ -33,7 +33,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 		for (int i = 0; i < N; i++) {
 			String temp = null;
 			String icon = null;
-			String day2 = "اليوم";
+			String dayLabel = "اليوم";
 			String high = null;
 			String low = null;
 			// Stays "yes" unless a simpleforecast day is read before 16:00.
@@ -67,7 +67,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 							// "H" yields the hour 0–23, so from 16:00 onward the night label is
 							// shown and only the low temperature.
 							if (Integer.parseInt(dtFrmt.format(c.getTime())) > 15) {
-								day2 = "الليلة";
+								dayLabel = "الليلة";
 								isNight = true;
 							}
 
@@ -122,7 +122,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 			int appWidgetId = appWidgetIds[i];
 
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.example_appwidget);
-			views.setTextViewText(R.id.dayTextView, day2);
+			views.setTextViewText(R.id.dayTextView, dayLabel);
 			views.setTextViewText(R.id.tempTextView, temp);
 			views.setImageViewResource(R.id.iconImageView, get_wIcon(icon, isNightString));
 			views.setOnClickPendingIntent(R.id.widgetLayout, pendingIntent);
